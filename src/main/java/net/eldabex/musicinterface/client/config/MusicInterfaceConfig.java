@@ -104,7 +104,7 @@ public final class MusicInterfaceConfig {
 		customWeight = 75;
 
 		delayMinSeconds = 15;
-		delayMaxSeconds = 120;
+		delayMaxSeconds = 90;
 
 		worldJoinSilenceSeconds = 10;
 		crossfadeSeconds = 4;

@@ -1,0 +1,38 @@
+// Stand-in for Minecraft 1.21.1's KeyMapping: a named key whose presses are counted until consumed.
+package net.minecraft.client;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+public class KeyMapping {
+    private static final List<KeyMapping> ALL = new ArrayList<>();
+
+    private final String name;
+    private final int key;
+    private int clickCount;
+
+    public KeyMapping(String name, InputConstants.Type type, int key, String category) {
+        this.name = name;
+        this.key = key;
+        ALL.add(this);
+    }
+
+    /** Stand-in: a press of the key counts for each mapping bound to it. */
+    public static void click(int key) {
+        for (KeyMapping mapping : ALL) {
+            if (mapping.key == key) mapping.clickCount++;
+        }
+    }
+
+    public boolean consumeClick() {
+        if (clickCount == 0) return false;
+        clickCount--;
+        return true;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.21.1's Component: literal or translated chat text, read as a plain string.
+package net.minecraft.network.chat;
+
+public interface Component extends FormattedText {
+    static MutableComponent literal(String text) {
+        return new MutableComponent(text, null, new Object[0]);
+    }
+
+    static MutableComponent translatable(String key, Object... args) {
+        return new MutableComponent(null, key, args);
+    }
+
+    static MutableComponent empty() {
+        return literal("");
+    }
+}
