@@ -28,6 +28,12 @@ public class PoseStack {
         pose[2] += z * pose[5];
     }
 
+    /** Stand-in: where a GUI point lands under the current pose. */
+    public int[] apply(int x, int y) {
+        float[] pose = this.poseStack.getLast();
+        return new int[] {Math.round(pose[0] + x * pose[3]), Math.round(pose[1] + y * pose[4])};
+    }
+
     public void scale(float x, float y, float z) {
         float[] pose = this.poseStack.getLast();
         pose[3] *= x;

@@ -37,7 +37,8 @@ public class GuiGraphics {
 
     /** Prints opaque fills only (state dots, borders); translucent backgrounds are left out. */
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
-        this.record(String.format("fill: #%06X %dx%d at %d,%d", color & 0xFFFFFF, maxX - minX, maxY - minY, minX, minY), color >>> 24 == 0xFF);
+        int[] at = this.pose.apply(minX, minY);
+        this.record(String.format("fill: #%06X %dx%d at %d,%d", color & 0xFFFFFF, maxX - minX, maxY - minY, at[0], at[1]), color >>> 24 == 0xFF);
     }
 
     public void enableScissor(int minX, int minY, int maxX, int maxY) {

@@ -32,6 +32,7 @@ public class MusicManager {
         if (currentMusic != null && !currentMusic.getLocation().equals(wanted)) {
             minecraft.getSoundManager().stop(currentMusic);
             currentMusic = null;
+            nextSongDelay = 20;
         }
         nextSongDelay = Math.min(nextSongDelay, MAX_DELAY);
         if (currentMusic == null && nextSongDelay-- <= 0) {
