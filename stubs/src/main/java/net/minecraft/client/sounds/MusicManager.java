@@ -42,10 +42,6 @@ public class MusicManager {
         }
     }
 
-    public boolean isPlaying() {
-        return currentMusic != null;
-    }
-
     public void stopPlaying() {
         if (currentMusic != null) {
             minecraft.getSoundManager().stop(currentMusic);

@@ -1,16 +1,11 @@
-// Stand-in for NeoForge's RegisterKeyMappingsEvent: the key mappings the options list.
+// Stand-in for NeoForge's RegisterKeyMappingsEvent: registers the mod's key mappings.
 package net.neoforged.neoforge.client.event;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import net.minecraft.client.KeyMapping;
 import net.neoforged.bus.api.Event;
 
 public class RegisterKeyMappingsEvent extends Event {
-    public final List<KeyMapping> registered = new ArrayList<>();
-
+    /** The stand-in's key mappings count presses from construction; registering only names them to the options. */
     public void register(KeyMapping mapping) {
-        registered.add(mapping);
     }
 }
