@@ -1,5 +1,7 @@
 package net.eldabex.musicinterface;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -27,6 +29,14 @@ public final class TestGame {
 
 	public static Launcher.Session start(Path gameDir) {
 		return Launcher.start(gameDir, new PrintStream(OutputStream.nullOutputStream()));
+	}
+
+	/** Presses a control by its label or tooltip, which a tick brings up to date first. */
+	public static String press(Launcher.Session s, String label) {
+		s.run("tick");
+		String out = s.run("press " + label);
+		assertFalse(out.contains("[press] no widget"), out);
+		return out;
 	}
 
 	/** Writes resourcepacks/NAME/assets/musicinterface/music_data.json. */

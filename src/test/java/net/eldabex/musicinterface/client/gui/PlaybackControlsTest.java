@@ -29,14 +29,6 @@ class PlaybackControlsTest {
 		return s;
 	}
 
-	/** Presses a control by its label or tooltip, which a tick brings up to date first. */
-	private static String press(Launcher.Session s, String label) {
-		s.run("tick");
-		String out = s.run("press " + label);
-		assertFalse(out.contains("[press] no widget"), out);
-		return out;
-	}
-
 	@Test
 	void controlsDoWhatTheirTooltipsSay() throws Exception {
 		// One second gaps: a stopped track would be followed by an automatic one after 20 ticks.
@@ -44,21 +36,21 @@ class PlaybackControlsTest {
 		assertTrue(s.run("click 160 155").contains(PLAY + "alpha"));
 		String render = s.run("render");
 		assertTrue(render.contains("text: Now playing: Alpha") && render.contains("text: Up next: Beta | Gamma"), render);
-		assertTrue(press(s, "Next track").contains(PLAY + "beta"));
+		assertTrue(TestGame.press(s, "Next track").contains(PLAY + "beta"));
 
 		// The stop fades out for 700 ms; an automatic track would come 20 ticks after it.
-		String out = press(s, "Stop the current track") + s.run("tick 17");
+		String out = TestGame.press(s, "Stop the current track") + s.run("tick 17");
 		assertTrue(out.contains("[sound] stop musicinterface:custom/beta") && !out.contains("[sound] play"), out);
-		assertTrue(press(s, "Play a random track").contains(PLAY));
+		assertTrue(TestGame.press(s, "Play a random track").contains(PLAY));
 		// The history holds the random track, Beta, Alpha.
-		assertTrue(press(s, "Previous track").contains(PLAY + "beta"));
+		assertTrue(TestGame.press(s, "Previous track").contains(PLAY + "beta"));
 
-		press(s, "Loop: off");
-		press(s, "Loop: playlist");
-		press(s, "Loop: track");
+		TestGame.press(s, "Loop: off");
+		TestGame.press(s, "Loop: playlist");
+		TestGame.press(s, "Loop: track");
 		assertTrue(s.run("screen").contains("\"Loop: off\""));
 
-		out = press(s, "Stop music and turn off autoplay") + s.run("tick 30");
+		out = TestGame.press(s, "Stop music and turn off autoplay") + s.run("tick 30");
 		assertTrue(out.contains("[sound] stop musicinterface:custom/beta") && !out.contains("[sound] play"), out);
 	}
 
@@ -73,14 +65,14 @@ class PlaybackControlsTest {
 		Launcher.Session s = TestGame.start(dir);
 		s.run("join");
 		s.run("key K");
-		press(s, "Favorites");
-		String one = press(s, "Shuffle");
+		TestGame.press(s, "Favorites");
+		String one = TestGame.press(s, "Shuffle");
 		String two = s.run("tick 33") + s.run("end") + s.run("tick 1");
 		Set<String> played = Set.of(played(one), played(two));
 		assertEquals(Set.of("alpha", "gamma"), played);
 
 		// The footer button acts on the current track.
-		press(s, "Remove from favorites");
+		TestGame.press(s, "Remove from favorites");
 		String json = Files.readString(dir.resolve("config/musicinterface/favorites.json"));
 		assertTrue(json.contains("\"" + played(one) + "\"") && !json.contains("\"" + played(two) + "\""), json);
 

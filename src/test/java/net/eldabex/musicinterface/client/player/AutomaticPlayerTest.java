@@ -35,13 +35,6 @@ class AutomaticPlayerTest {
 		return s.run("tick 33") + s.run("end") + s.run("tick 1");
 	}
 
-	private static String press(Launcher.Session s, String label) {
-		s.run("tick");
-		String out = s.run("press " + label);
-		assertFalse(out.contains("[press] no widget"), out);
-		return out;
-	}
-
 	@Test
 	void joinSilenceThenGapsWithToastCrossfadeAndNoVanillaMusic() throws Exception {
 		Launcher.Session s = start("{\"worldJoinSilenceSeconds\": 2, \"delayMinSeconds\": 1, \"delayMaxSeconds\": 1, \"crossfadeSeconds\": 1, \"toastAnimInMs\": 0}");
@@ -92,21 +85,21 @@ class AutomaticPlayerTest {
 		Launcher.Session s = start("{\"worldJoinSilenceSeconds\": 600, \"delayMinSeconds\": 1, \"delayMaxSeconds\": 1, \"crossfadeSeconds\": 0, \"toastEnabled\": false}");
 		s.run("join");
 		s.run("key K");
-		press(s, "Loop: off");
-		press(s, "Albums");
+		TestGame.press(s, "Loop: off");
+		TestGame.press(s, "Albums");
 		// The "First" album card.
 		s.run("click 190 100");
-		assertTrue(press(s, "Play album").contains(PLAY + "alpha"));
+		assertTrue(TestGame.press(s, "Play album").contains(PLAY + "alpha"));
 		assertTrue(endTrack(s).contains(PLAY + "beta"));
 		// PLAYLIST starts the album again.
 		assertTrue(endTrack(s).contains(PLAY + "alpha"));
-		press(s, "Loop: playlist");
+		TestGame.press(s, "Loop: playlist");
 		// TRACK plays the same track again.
 		assertTrue(endTrack(s).contains(PLAY + "alpha"));
-		press(s, "Loop: track");
+		TestGame.press(s, "Loop: track");
 
 		// A track the user stops is not followed by the next one; automatic play goes on after a gap.
-		String out = press(s, "Stop the current track") + s.run("tick 17");
+		String out = TestGame.press(s, "Stop the current track") + s.run("tick 17");
 		assertTrue(out.contains("[sound] stop musicinterface:custom/alpha") && !out.contains("[sound] play"), out);
 		assertTrue(s.run("tick 5").contains(PLAY));
 	}
