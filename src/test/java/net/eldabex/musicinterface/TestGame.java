@@ -31,6 +31,13 @@ public final class TestGame {
 		return Launcher.start(gameDir, new PrintStream(OutputStream.nullOutputStream()));
 	}
 
+	/** Starts with the FOUR_TRACKS pack and the given config.json. */
+	public static Launcher.Session startFourTracks(Path gameDir, String config) throws IOException {
+		pack(gameDir, "p", FOUR_TRACKS);
+		config(gameDir, config);
+		return start(gameDir);
+	}
+
 	/** Presses a control by its label or tooltip, which a tick brings up to date first. */
 	public static String press(Launcher.Session s, String label) {
 		s.run("tick");

@@ -21,9 +21,7 @@ class PlaybackControlsTest {
 	Path dir;
 
 	private Launcher.Session start(String config) throws Exception {
-		TestGame.pack(dir, "p", TestGame.FOUR_TRACKS);
-		TestGame.config(dir, config);
-		Launcher.Session s = TestGame.start(dir);
+		Launcher.Session s = TestGame.startFourTracks(dir, config);
 		s.run("join");
 		s.run("key K");
 		return s;

@@ -25,9 +25,7 @@ class AutomaticPlayerTest {
 	Path dir;
 
 	private Launcher.Session start(String config) throws Exception {
-		TestGame.pack(dir, "p", TestGame.FOUR_TRACKS);
-		TestGame.config(dir, config);
-		return TestGame.start(dir);
+		return TestGame.startFourTracks(dir, config);
 	}
 
 	/** Lets the current track play past its 1.5 s start grace, ends it and runs one tick. */
