@@ -69,9 +69,9 @@ public final class MusicInterfaceNeoForgeClient {
         }
         hadConnection = connected;
 
-        // Fallback: if keybind does not fire for any reason, still open the GUI on physical K press in-game.
+        // Fallback: if the keybind's click does not fire for any reason, still open the GUI while its bound key is held in-game.
         boolean fallbackKeyDown = mc.screen == null
-            && InputConstants.isKeyDown(mc.getWindow().getWindow(), GLFW.GLFW_KEY_K);
+            && OPEN_GUI_KEY.isDown();
         if (fallbackKeyDown && !wasFallbackKeyDown) {
             MusicInterfaceClient.get().openGui();
         }

@@ -104,8 +104,8 @@ public final class MusicInterfaceNeoForgeNet {
 
         public static final StreamCodec<FriendlyByteBuf, PlayTrackPayload> STREAM_CODEC =
             StreamCodec.of(
-                (buf, payload) -> buf.writeUtf(payload.trackId, 64),
-                buf -> new PlayTrackPayload(buf.readUtf(64))
+                (buf, payload) -> buf.writeUtf(payload.trackId, 128),
+                buf -> new PlayTrackPayload(buf.readUtf(128))
             );
 
         @Override
@@ -143,7 +143,7 @@ public final class MusicInterfaceNeoForgeNet {
                 },
                 buf -> {
                     int size = buf.readVarInt();
-                    List<String> ids = new ArrayList<>(size);
+                    List<String> ids = new ArrayList<>();
                     for (int i = 0; i < size; i++) {
                         ids.add(buf.readUtf(128));
                     }

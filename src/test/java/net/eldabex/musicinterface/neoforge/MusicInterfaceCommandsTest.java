@@ -45,6 +45,15 @@ class MusicInterfaceCommandsTest {
 	}
 
 	@Test
+	void playSendsAnIdOfMoreThan64Characters() throws Exception {
+		String id = "long_" + "x".repeat(95);
+		TestGame.pack(dir, "q", "[{\"id\": \"" + id + "\", \"sound\": \"musicinterface:custom/long\"}]");
+		game.run("reload");
+		String out = game.run("/musicinterface play " + id + " @a");
+		assertTrue(out.contains("[sound] play musicinterface:custom/long"), out);
+	}
+
+	@Test
 	void stopStopsAtOnceOrFades() {
 		game.run("/musicinterface play alpha @a");
 		String out = game.run("/musicinterface stop @a") + game.run("tick");

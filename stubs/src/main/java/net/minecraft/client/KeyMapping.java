@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's KeyMapping: a named key whose presses are counted until consumed.
+// Stand-in for Minecraft 1.21.1's KeyMapping: a named key that is held down or not, whose presses are counted until consumed.
 package net.minecraft.client;
 
 import java.util.ArrayList;
@@ -11,6 +11,7 @@ public class KeyMapping {
 
     private final int key;
     private int clickCount;
+    private boolean down;
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) {
         this.key = key;
@@ -22,6 +23,17 @@ public class KeyMapping {
         for (KeyMapping mapping : ALL) {
             if (mapping.key == key) mapping.clickCount++;
         }
+    }
+
+    /** Stand-in: holds or releases the key for each mapping bound to it. */
+    public static void set(int key, boolean down) {
+        for (KeyMapping mapping : ALL) {
+            if (mapping.key == key) mapping.down = down;
+        }
+    }
+
+    public boolean isDown() {
+        return down;
     }
 
     public boolean consumeClick() {

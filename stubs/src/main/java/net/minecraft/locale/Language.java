@@ -34,13 +34,13 @@ public final class Language {
         Map<String, String> entries = new HashMap<>();
         for (String namespace : manager.getNamespaces()) {
             List<Resource> stack = manager.getResourceStack(ResourceLocation.fromNamespaceAndPath(namespace, "lang/en_us.json"));
-            for (int i = stack.size() - 1; i >= 0; i--) {
-                try (Reader reader = new InputStreamReader(stack.get(i).open(), StandardCharsets.UTF_8)) {
+            for (Resource resource : stack) {
+                try (Reader reader = new InputStreamReader(resource.open(), StandardCharsets.UTF_8)) {
                     for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {
                         entries.put(e.getKey(), e.getValue().getAsString());
                     }
                 } catch (Exception e) {
-                    System.err.println("Skipping language file of " + stack.get(i).sourcePackId() + ": " + e);
+                    System.err.println("Skipping language file of " + resource.sourcePackId() + ": " + e);
                 }
             }
         }

@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,7 +67,9 @@ public final class MusicDataManager {
             return;
         }
 
-        // The first occurrence of an id in the stack is kept; later duplicates are skipped.
+        // The stack runs lowest priority first, so it is read from the top: the first occurrence
+        // of an id, from the highest pack, is kept and later duplicates are skipped.
+        Collections.reverse(stack);
         for (var resource : stack) {
             // Each resource has its own try, so a malformed file is logged and skipped while the
             // others still load. Entries added from a file before it failed stay loaded.

@@ -239,7 +239,7 @@ public final class PlaylistsScreen extends Screen {
 
         for (CardPlacement card : cards) {
             int addX = card.x + cardW - 26;
-            int addY = card.y + cardH - 24;
+            int addY = card.y + cardH - 22;
             if (inside(mouseX, mouseY, addX, addY, 18, 18)) {
                 g.renderTooltip(font, Component.translatable("musicinterface.tooltip.playlist_add_current_track"), mouseX, mouseY);
                 break;

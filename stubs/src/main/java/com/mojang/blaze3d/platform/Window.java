@@ -9,8 +9,4 @@ public final class Window {
     public int getGuiScaledHeight() {
         return 360;
     }
-
-    public long getWindow() {
-        return 1L;
-    }
 }

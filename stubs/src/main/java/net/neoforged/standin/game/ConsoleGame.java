@@ -26,7 +26,6 @@ import com.cobblemon.mod.common.battles.PokemonBattle;
 import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 import com.cobblemon.mod.common.battles.actor.WildBattleActor;
 import com.mojang.authlib.GameProfile;
-import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -229,9 +228,9 @@ public class ConsoleGame {
             after();
         } else {
             KeyMapping.click(code);
-            InputConstants.HELD_KEYS.add(code);
+            KeyMapping.set(code, true);
             tick();
-            InputConstants.HELD_KEYS.remove(code);
+            KeyMapping.set(code, false);
         }
     }
 

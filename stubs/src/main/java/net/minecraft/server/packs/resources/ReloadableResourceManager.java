@@ -71,23 +71,23 @@ public class ReloadableResourceManager implements ResourceManager {
     @Override
     public Optional<Resource> getResource(ResourceLocation location) {
         List<Resource> stack = getResourceStack(location);
-        return stack.isEmpty() ? Optional.empty() : Optional.of(stack.get(0));
+        return stack.isEmpty() ? Optional.empty() : Optional.of(stack.get(stack.size() - 1));
     }
 
-    /** Highest priority first: the last pack folder by name, down to the mod's own assets. */
+    /** Lowest priority first, as in Minecraft: the mod's own assets, then the pack folders by name. */
     @Override
     public List<Resource> getResourceStack(ResourceLocation location) {
         String relative = "assets/" + location.getNamespace() + "/" + location.getPath();
         List<Resource> out = new ArrayList<>();
-        for (int i = packs.size() - 1; i >= 0; i--) {
-            Path file = packs.get(i).resolve(relative);
-            if (Files.isRegularFile(file)) {
-                out.add(new Resource(packs.get(i).getFileName().toString(), () -> Files.newInputStream(file)));
-            }
-        }
         URL builtin = ReloadableResourceManager.class.getClassLoader().getResource(relative);
         if (builtin != null) {
             out.add(new Resource("mod_resources", builtin::openStream));
+        }
+        for (Path pack : packs) {
+            Path file = pack.resolve(relative);
+            if (Files.isRegularFile(file)) {
+                out.add(new Resource(pack.getFileName().toString(), () -> Files.newInputStream(file)));
+            }
         }
         return out;
     }
