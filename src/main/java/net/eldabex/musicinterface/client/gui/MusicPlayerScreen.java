@@ -192,16 +192,14 @@ public final class MusicPlayerScreen extends Screen {
 
 		final int searchHeightBase = sx(25);
 
-		int controlsY0 = headerY;
-		int controlsH0 = searchHeightBase;
-		int controlsCY0 = controlsY0 + controlsH0 / 2;
+		int searchCenterY = headerY + searchHeightBase / 2;
 		// The home button is centred vertically on the search field's middle rather than sitting
 		// in the sidebar column.
-		int btnH0 = clampInt(sbBtnH - 2, 16, 28);
-		int btnY0 = controlsCY0 - btnH0 / 2;
+		int homeBtnH = clampInt(sbBtnH - 2, 16, 28);
+		int homeBtnY = searchCenterY - homeBtnH / 2;
 
 		addRenderableWidget(Button.builder(Component.translatable("musicinterface.player.nav.home"), b -> { view = View.HOME; refreshGrid(); })
-				.bounds(sidebarX, btnY0, sbBtnW, btnH0)
+				.bounds(sidebarX, homeBtnY, sbBtnW, homeBtnH)
 				.build());
 
 		addRenderableWidget(Button.builder(Component.translatable("musicinterface.player.nav.favorites"), b -> { view = View.FAVORITES; refreshGrid(); })
@@ -306,15 +304,15 @@ public final class MusicPlayerScreen extends Screen {
 			updateLoopControlVisualState();
 		});
 		addRenderableWidget(this.loopControlButton);
-		TexturedIconButton playlistAddButton5 = new TexturedIconButton(controlsX + (controlsSize + controlsGap) * 5, controlsY, controlsSize, controlsSize, BTN_PLAYLIST_ADD, BTN_PLAYLIST_ADD_H, CONTROL_ICON_TEX_SIZE, CONTROL_ICON_TEX_SIZE, () -> {
+		TexturedIconButton playlistAddButton = new TexturedIconButton(controlsX + (controlsSize + controlsGap) * 5, controlsY, controlsSize, controlsSize, BTN_PLAYLIST_ADD, BTN_PLAYLIST_ADD_H, CONTROL_ICON_TEX_SIZE, CONTROL_ICON_TEX_SIZE, () -> {
 			if (blockControlsDuringBattle()) return;
 			// The current track takes precedence; the last selected track is used only when
 			// nothing is playing.
 			TrackData target = player.currentTrack() != null ? player.currentTrack() : playlistContextTrack;
 			onAddTrackToPlaylist(target);
 		});
-		playlistAddButton5.setTooltip(tooltip("musicinterface.tooltip.add_to_playlist"));
-		addRenderableWidget(playlistAddButton5);
+		playlistAddButton.setTooltip(tooltip("musicinterface.tooltip.add_to_playlist"));
+		addRenderableWidget(playlistAddButton);
 		this.favoriteControlButton = new TexturedIconButton(controlsX + (controlsSize + controlsGap) * 6, controlsY, controlsSize, controlsSize, BTN_FAV_OFF, BTN_FAV_OFF_H, CONTROL_ICON_TEX_SIZE, CONTROL_ICON_TEX_SIZE, () -> onToggleFavorite(favoriteTargetTrack()));
 		addRenderableWidget(this.favoriteControlButton);
 
@@ -343,11 +341,11 @@ public final class MusicPlayerScreen extends Screen {
 		// Laid out right to left from the grid's right edge: close, template, settings, each
 		// centred on the search row.
 		int closeX = gridX + gridW - iconBtnSize;
-		int closeY = controlsCY0 - iconBtnSize / 2;
+		int closeY = searchCenterY - iconBtnSize / 2;
 		int templateX = closeX - gap - tplBtnW;
-		int templateY = controlsCY0 - tplBtnH / 2;
+		int templateY = searchCenterY - tplBtnH / 2;
 		int settingsX = templateX - gap - settingsBtnSize;
-		int settingsY = controlsCY0 - settingsBtnSize / 2;
+		int settingsY = searchCenterY - settingsBtnSize / 2;
 
 		// Search in header, left of the settings button
 		int searchW = Math.max(60, (settingsX - 6) - searchX);
@@ -741,12 +739,12 @@ public final class MusicPlayerScreen extends Screen {
 		updateTemplateButtonTooltip();
 		updateFavoritesActionButtons();
 		String q = (search == null || search.getValue() == null) ? "" : search.getValue().trim().toLowerCase(Locale.ROOT);
-		int c = (data == null || data.tracks() == null) ? 0 : data.tracks().size();
+		int trackCount = (data == null || data.tracks() == null) ? 0 : data.tracks().size();
 		int vh = viewHash();
 		long favoritesHash = this.favorites.snapshotHash();
-		if (!q.equals(lastQuery) || c != lastTrackCount || vh != lastViewHash || favoritesHash != lastFavoritesHash) {
+		if (!q.equals(lastQuery) || trackCount != lastTrackCount || vh != lastViewHash || favoritesHash != lastFavoritesHash) {
 			lastQuery = q;
-			lastTrackCount = c;
+			lastTrackCount = trackCount;
 			lastViewHash = vh;
 			lastFavoritesHash = favoritesHash;
 			refreshGrid();
@@ -957,25 +955,25 @@ public final class MusicPlayerScreen extends Screen {
 		String playingPrefix = Component.translatable("musicinterface.player.now_playing_prefix").getString();
 		String title = s.title() == null ? "" : s.title();
 		String headerText = playingPrefix + title;
-		int line1Y = coverY;
-		renderScrollingSongTitle(g, headerText, textX, line1Y, textW, 0xFFFFFF);
-		line1Y += font.lineHeight + 1;
+		int lineY = coverY;
+		renderScrollingSongTitle(g, headerText, textX, lineY, textW, 0xFFFFFF);
+		lineY += font.lineHeight + 1;
 
 		String author = s.author() == null ? "" : s.author();
 		if (!author.isBlank()) {
-			renderScrollingSongTitle(g, author, textX, line1Y, textW, 0xC9D3E0);
-			line1Y += font.lineHeight + 1;
+			renderScrollingSongTitle(g, author, textX, lineY, textW, 0xC9D3E0);
+			lineY += font.lineHeight + 1;
 		}
 
 		String album = s.album() == null ? "" : s.album();
 		if (!album.isBlank()) {
-			renderScrollingSongTitle(g, album, textX, line1Y, textW, 0xAAB7C8);
+			renderScrollingSongTitle(g, album, textX, lineY, textW, 0xAAB7C8);
 		}
 
 		// The queue line goes below whichever is lower, the cover's bottom edge or the last text
 		// line. Example: cover sx(36) = 28 at scale 0.78 and two text lines of 9+1 give max(28, 20
 		// + 9) + sx(5) = coverY + 33.
-		int queueY = Math.max(coverY + coverSize, line1Y + font.lineHeight) + sectionGap;
+		int queueY = Math.max(coverY + coverSize, lineY + font.lineHeight) + sectionGap;
 		// At most two upcoming tracks; entries with blank titles are left out, and the line is
 		// skipped if none remain.
 		List<TrackData> upcoming = scheduler.upcomingTracks(2);
