@@ -42,7 +42,6 @@ public final class MusicDataManager {
         byId.clear();
 
         // Collect ALL music_data.json resources across ALL enabled resource packs (supports multiple music packs)
-        ResourceLocation path = ResourceLocation.fromNamespaceAndPath("musicinterface", "music_data.json");
         List<Resource> stack = new ArrayList<>();
         try {
             // Looked up by reflection so that any failure, including the method being absent,
@@ -50,13 +49,12 @@ public final class MusicDataManager {
             // fallback yields at most one file.
             Method m = manager.getClass().getMethod("getResourceStack", ResourceLocation.class);
             @SuppressWarnings("unchecked")
-            List<Resource> res = (List<Resource>) m.invoke(manager, path);
+            List<Resource> res = (List<Resource>) m.invoke(manager, MUSIC_DATA);
             if (res != null) stack.addAll(res);
         } catch (Throwable ignored) {
             // Fall back to getResource(...) only, which is implemented by the resource manager.
             try {
-                var opt = manager.getResource(path);
-                opt.ifPresent(stack::add);
+                manager.getResource(MUSIC_DATA).ifPresent(stack::add);
             } catch (Throwable ignored2) {
                 // leave empty; reload will behave as no custom tracks
             }

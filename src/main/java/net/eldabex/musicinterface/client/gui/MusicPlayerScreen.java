@@ -185,7 +185,6 @@ public final class MusicPlayerScreen extends Screen {
 		int sidebarY = panelY + headerH + sx(55);
 		int searchX = panelX + pad + sidebarW + sx(10);
 
-		int sbBtnW = sidebarW;
 		// Pixel size is scaled but kept readable. Example: sx(21) = 16 at 0.78 is raised to 17.
 		int sbBtnH = clampInt(sx(21), 17, 30);
 		int sbGap = clampInt(sx(8), 4, 10);
@@ -199,27 +198,27 @@ public final class MusicPlayerScreen extends Screen {
 		int homeBtnY = searchCenterY - homeBtnH / 2;
 
 		addRenderableWidget(Button.builder(Component.translatable("musicinterface.player.nav.home"), b -> { view = View.HOME; refreshGrid(); })
-				.bounds(sidebarX, homeBtnY, sbBtnW, homeBtnH)
+				.bounds(sidebarX, homeBtnY, sidebarW, homeBtnH)
 				.build());
 
 		addRenderableWidget(Button.builder(Component.translatable("musicinterface.player.nav.favorites"), b -> { view = View.FAVORITES; refreshGrid(); })
-				.bounds(sidebarX, sidebarY + (sbBtnH + sbGap) * 0, sbBtnW, sbBtnH)
+				.bounds(sidebarX, sidebarY + (sbBtnH + sbGap) * 0, sidebarW, sbBtnH)
 				.build());
 
 		addRenderableWidget(Button.builder(Component.translatable("musicinterface.player.nav.albums"), b -> { view = View.ALBUMS; refreshGrid(); })
-				.bounds(sidebarX, sidebarY + (sbBtnH + sbGap) * 1, sbBtnW, sbBtnH)
+				.bounds(sidebarX, sidebarY + (sbBtnH + sbGap) * 1, sidebarW, sbBtnH)
 				.build());
 
 		addRenderableWidget(Button.builder(Component.translatable("musicinterface.player.nav.authors"), b -> { view = View.AUTHORS; refreshGrid(); })
-				.bounds(sidebarX, sidebarY + (sbBtnH + sbGap) * 2, sbBtnW, sbBtnH)
+				.bounds(sidebarX, sidebarY + (sbBtnH + sbGap) * 2, sidebarW, sbBtnH)
 				.build());
 
 		addRenderableWidget(Button.builder(Component.translatable("musicinterface.player.nav.playlists"), b -> mc.setScreen(new PlaylistsScreen(this, playlists, data, scheduler)))
-				.bounds(sidebarX, sidebarY + (sbBtnH + sbGap) * 3, sbBtnW, sbBtnH)
+				.bounds(sidebarX, sidebarY + (sbBtnH + sbGap) * 3, sidebarW, sbBtnH)
 				.build());
 
 		addRenderableWidget(Button.builder(Component.translatable("musicinterface.player.nav.history"), b -> mc.setScreen(new MusicHistoryScreen(this, data, config, disabled, player, scheduler, history)))
-				.bounds(sidebarX, sidebarY + (sbBtnH + sbGap) * 4, sbBtnW, sbBtnH)
+				.bounds(sidebarX, sidebarY + (sbBtnH + sbGap) * 4, sidebarW, sbBtnH)
 				.build());
 
 		// View toggle, separated from the main navigation buttons
@@ -228,7 +227,7 @@ public final class MusicPlayerScreen extends Screen {
 		// The grid takes listMode only at construction, so switching layout replaces the whole
 		// screen rather than updating the widget.
 		addRenderableWidget(Button.builder(Component.translatable(listMode ? "musicinterface.player.view.list" : "musicinterface.player.view.grid"), b -> mc.setScreen(copyWithListMode(!listMode)))
-				.bounds(sidebarX, toggleBtnY, sbBtnW, sbBtnH)
+				.bounds(sidebarX, toggleBtnY, sidebarW, sbBtnH)
 				.build());
 
 		int sidebarActionY = toggleBtnY + sbBtnH + sectionGap;
@@ -238,17 +237,17 @@ public final class MusicPlayerScreen extends Screen {
 			savePlayerPreferences();
 			b.setMessage(homeSortLabel());
 			refreshGrid();
-		}).bounds(sidebarX, sidebarActionY, sbBtnW, sbBtnH).build());
+		}).bounds(sidebarX, sidebarActionY, sidebarW, sbBtnH).build());
 
 		int groupedActionY = sidebarActionY + sbBtnH + sectionGap;
-		this.favoritesPlayButton = this.addRenderableWidget(Button.builder(sidebarPlayLabel(), b -> onSidebarPlayPressed(false)).bounds(sidebarX, groupedActionY, sbBtnW, sbBtnH).build());
-		this.favoritesShuffleButton = this.addRenderableWidget(Button.builder(sidebarShuffleLabel(), b -> onSidebarPlayPressed(true)).bounds(sidebarX, groupedActionY + sbBtnH + sbGap, sbBtnW, sbBtnH).build());
+		this.favoritesPlayButton = this.addRenderableWidget(Button.builder(sidebarPlayLabel(), b -> onSidebarPlayPressed(false)).bounds(sidebarX, groupedActionY, sidebarW, sbBtnH).build());
+		this.favoritesShuffleButton = this.addRenderableWidget(Button.builder(sidebarShuffleLabel(), b -> onSidebarPlayPressed(true)).bounds(sidebarX, groupedActionY + sbBtnH + sbGap, sidebarW, sbBtnH).build());
 		this.favoritesSortButton = this.addRenderableWidget(Button.builder(favoritesSortLabel(), b -> {
 			this.favoritesSortMode = this.favoritesSortMode == FavoritesSortMode.RECENT ? FavoritesSortMode.ALPHABETICAL : FavoritesSortMode.RECENT;
 			savePlayerPreferences();
 			b.setMessage(favoritesSortLabel());
 			refreshGrid();
-		}).bounds(sidebarX, groupedActionY + (sbBtnH + sbGap) * 2, sbBtnW, sbBtnH).build());
+		}).bounds(sidebarX, groupedActionY + (sbBtnH + sbGap) * 2, sidebarW, sbBtnH).build());
 
 		// Track grid right of the sidebar
 		int gridX = panelX + pad + sidebarW + sx(10);
@@ -260,16 +259,15 @@ public final class MusicPlayerScreen extends Screen {
 		addRenderableWidget(grid);
 
 		// Playback controls under the grid
-		int controlsSize = CONTROL_ICON_SIZE;
 		int controlsGap = 8;
 		// Seven icons with six gaps: 18 * 7 + 8 * 6 = 174.
-		int controlsW = controlsSize * 7 + controlsGap * 6;
+		int controlsW = CONTROL_ICON_SIZE * 7 + controlsGap * 6;
 		int controlsX = gridX + 4;
 		int controlsTitleY = gridY + gridH + 12;
 		// Centres the icons on a line as tall as the taller of icon and font. Example: 18 px icons
 		// and a 9 px font give max(18, 9) / 2 - 9 = 0, so the icons start at controlsTitleY.
-		int controlsY = controlsTitleY + Math.max(controlsSize, font.lineHeight) / 2 - controlsSize / 2;
-		this.playControlButton = new TexturedIconButton(controlsX + (controlsSize + controlsGap) * 0, controlsY, controlsSize, controlsSize, BTN_PLAY_OFF, BTN_PLAY_OFF_H, CONTROL_ICON_TEX_SIZE, CONTROL_ICON_TEX_SIZE, () -> {
+		int controlsY = controlsTitleY + Math.max(CONTROL_ICON_SIZE, font.lineHeight) / 2 - CONTROL_ICON_SIZE / 2;
+		this.playControlButton = new TexturedIconButton(controlsX + (CONTROL_ICON_SIZE + controlsGap) * 0, controlsY, CONTROL_ICON_SIZE, CONTROL_ICON_SIZE, BTN_PLAY_OFF, BTN_PLAY_OFF_H, CONTROL_ICON_TEX_SIZE, CONTROL_ICON_TEX_SIZE, () -> {
 			if (blockControlsDuringBattle()) return;
 			// Acts as stop while a track is loaded and as play-random otherwise;
 			// updatePlayControlVisualState keeps the icon in step.
@@ -277,13 +275,13 @@ public final class MusicPlayerScreen extends Screen {
 			else scheduler.playRandomNow();
 		});
 		addRenderableWidget(this.playControlButton);
-		TexturedIconButton stopButton = new TexturedIconButton(controlsX + (controlsSize + controlsGap) * 1, controlsY, controlsSize, controlsSize, BTN_STOP, BTN_STOP_H, CONTROL_ICON_TEX_SIZE, CONTROL_ICON_TEX_SIZE, () -> {
+		TexturedIconButton stopButton = new TexturedIconButton(controlsX + (CONTROL_ICON_SIZE + controlsGap) * 1, controlsY, CONTROL_ICON_SIZE, CONTROL_ICON_SIZE, BTN_STOP, BTN_STOP_H, CONTROL_ICON_TEX_SIZE, CONTROL_ICON_TEX_SIZE, () -> {
 			if (blockControlsDuringBattle()) return;
 			scheduler.stopAndDisableAutoplay();
 		});
 		stopButton.setTooltip(tooltip("musicinterface.tooltip.stop_music"));
 		addRenderableWidget(stopButton);
-		TexturedIconButton prevButton = new TexturedIconButton(controlsX + (controlsSize + controlsGap) * 2, controlsY, controlsSize, controlsSize, BTN_PREV, BTN_PREV_H, CONTROL_ICON_TEX_SIZE, CONTROL_ICON_TEX_SIZE, () -> {
+		TexturedIconButton prevButton = new TexturedIconButton(controlsX + (CONTROL_ICON_SIZE + controlsGap) * 2, controlsY, CONTROL_ICON_SIZE, CONTROL_ICON_SIZE, BTN_PREV, BTN_PREV_H, CONTROL_ICON_TEX_SIZE, CONTROL_ICON_TEX_SIZE, () -> {
 			if (blockControlsDuringBattle()) return;
 			List<TrackData> h = history.list();
 			// With fewer than two history entries there is no previous track and the press does
@@ -292,19 +290,19 @@ public final class MusicPlayerScreen extends Screen {
 		});
 		prevButton.setTooltip(tooltip("musicinterface.tooltip.previous_track"));
 		addRenderableWidget(prevButton);
-		TexturedIconButton nextButton = new TexturedIconButton(controlsX + (controlsSize + controlsGap) * 3, controlsY, controlsSize, controlsSize, BTN_NEXT, BTN_NEXT_H, CONTROL_ICON_TEX_SIZE, CONTROL_ICON_TEX_SIZE, () -> {
+		TexturedIconButton nextButton = new TexturedIconButton(controlsX + (CONTROL_ICON_SIZE + controlsGap) * 3, controlsY, CONTROL_ICON_SIZE, CONTROL_ICON_SIZE, BTN_NEXT, BTN_NEXT_H, CONTROL_ICON_TEX_SIZE, CONTROL_ICON_TEX_SIZE, () -> {
 			if (blockControlsDuringBattle()) return;
 			scheduler.skipNow();
 		});
 		nextButton.setTooltip(tooltip("musicinterface.tooltip.next_track"));
 		addRenderableWidget(nextButton);
-		this.loopControlButton = new TexturedIconButton(controlsX + (controlsSize + controlsGap) * 4, controlsY, controlsSize, controlsSize, BTN_LOOP_OFF, BTN_LOOP_OFF_H, CONTROL_ICON_TEX_SIZE, CONTROL_ICON_TEX_SIZE, () -> {
+		this.loopControlButton = new TexturedIconButton(controlsX + (CONTROL_ICON_SIZE + controlsGap) * 4, controlsY, CONTROL_ICON_SIZE, CONTROL_ICON_SIZE, BTN_LOOP_OFF, BTN_LOOP_OFF_H, CONTROL_ICON_TEX_SIZE, CONTROL_ICON_TEX_SIZE, () -> {
 			if (blockControlsDuringBattle()) return;
 			scheduler.cycleLoopMode();
 			updateLoopControlVisualState();
 		});
 		addRenderableWidget(this.loopControlButton);
-		TexturedIconButton playlistAddButton = new TexturedIconButton(controlsX + (controlsSize + controlsGap) * 5, controlsY, controlsSize, controlsSize, BTN_PLAYLIST_ADD, BTN_PLAYLIST_ADD_H, CONTROL_ICON_TEX_SIZE, CONTROL_ICON_TEX_SIZE, () -> {
+		TexturedIconButton playlistAddButton = new TexturedIconButton(controlsX + (CONTROL_ICON_SIZE + controlsGap) * 5, controlsY, CONTROL_ICON_SIZE, CONTROL_ICON_SIZE, BTN_PLAYLIST_ADD, BTN_PLAYLIST_ADD_H, CONTROL_ICON_TEX_SIZE, CONTROL_ICON_TEX_SIZE, () -> {
 			if (blockControlsDuringBattle()) return;
 			// The current track takes precedence; the last selected track is used only when
 			// nothing is playing.
@@ -313,7 +311,7 @@ public final class MusicPlayerScreen extends Screen {
 		});
 		playlistAddButton.setTooltip(tooltip("musicinterface.tooltip.add_to_playlist"));
 		addRenderableWidget(playlistAddButton);
-		this.favoriteControlButton = new TexturedIconButton(controlsX + (controlsSize + controlsGap) * 6, controlsY, controlsSize, controlsSize, BTN_FAV_OFF, BTN_FAV_OFF_H, CONTROL_ICON_TEX_SIZE, CONTROL_ICON_TEX_SIZE, () -> onToggleFavorite(favoriteTargetTrack()));
+		this.favoriteControlButton = new TexturedIconButton(controlsX + (CONTROL_ICON_SIZE + controlsGap) * 6, controlsY, CONTROL_ICON_SIZE, CONTROL_ICON_SIZE, BTN_FAV_OFF, BTN_FAV_OFF_H, CONTROL_ICON_TEX_SIZE, CONTROL_ICON_TEX_SIZE, () -> onToggleFavorite(favoriteTargetTrack()));
 		addRenderableWidget(this.favoriteControlButton);
 
 		updatePlayControlVisualState();
@@ -332,18 +330,15 @@ public final class MusicPlayerScreen extends Screen {
 		updateFavoritesActionButtons();
 
 		// Right side header controls
-		int tplBtnW = TEMPLATE_BUTTON_W;
-		int tplBtnH = TEMPLATE_BUTTON_H;
-		int iconBtnSize = CLOSE_BUTTON_SIZE;
 		int settingsBtnSize = CLOSE_BUTTON_SIZE;
 		int gap = 6;
 
 		// Laid out right to left from the grid's right edge: close, template, settings, each
 		// centred on the search row.
-		int closeX = gridX + gridW - iconBtnSize;
-		int closeY = searchCenterY - iconBtnSize / 2;
-		int templateX = closeX - gap - tplBtnW;
-		int templateY = searchCenterY - tplBtnH / 2;
+		int closeX = gridX + gridW - CLOSE_BUTTON_SIZE;
+		int closeY = searchCenterY - CLOSE_BUTTON_SIZE / 2;
+		int templateX = closeX - gap - TEMPLATE_BUTTON_W;
+		int templateY = searchCenterY - TEMPLATE_BUTTON_H / 2;
 		int settingsX = templateX - gap - settingsBtnSize;
 		int settingsY = searchCenterY - settingsBtnSize / 2;
 
@@ -358,11 +353,11 @@ public final class MusicPlayerScreen extends Screen {
 		settingsButton.setTooltip(tooltip("musicinterface.tooltip.settings"));
 		addRenderableWidget(settingsButton);
 
-		this.templateButton = new TexturedIconButton(templateX, templateY, tplBtnW, tplBtnH, BTN_TEMPLATE, BTN_TEMPLATE_H, TEMPLATE_BUTTON_TEX_W, TEMPLATE_BUTTON_TEX_H, this::onTemplateButtonPress);
+		this.templateButton = new TexturedIconButton(templateX, templateY, TEMPLATE_BUTTON_W, TEMPLATE_BUTTON_H, BTN_TEMPLATE, BTN_TEMPLATE_H, TEMPLATE_BUTTON_TEX_W, TEMPLATE_BUTTON_TEX_H, this::onTemplateButtonPress);
 		updateTemplateButtonTooltip();
 		addRenderableWidget(this.templateButton);
 
-		TexturedIconButton closeButton = new TexturedIconButton(closeX, closeY, iconBtnSize, iconBtnSize, CLOSE_ICON, CLOSE_ICON_H, CLOSE_BUTTON_SIZE, CLOSE_BUTTON_SIZE, this::onClose);
+		TexturedIconButton closeButton = new TexturedIconButton(closeX, closeY, CLOSE_BUTTON_SIZE, CLOSE_BUTTON_SIZE, CLOSE_ICON, CLOSE_ICON_H, CLOSE_BUTTON_SIZE, CLOSE_BUTTON_SIZE, this::onClose);
 		closeButton.setTooltip(tooltip("musicinterface.tooltip.close"));
 		addRenderableWidget(closeButton);
 	}
@@ -929,8 +924,7 @@ public final class MusicPlayerScreen extends Screen {
 		if (this.view == View.AUTHOR_DETAIL && !isBlank(this.selectedAuthor)) title = Component.translatable("musicinterface.player.title.author", this.selectedAuthor);
 		g.drawCenteredString(font, title, panelX + panelW / 2, panelY + sx(18), 0xFFFFFF);
 
-		TrackData s = player.currentTrack();
-		renderNowPlaying(g, s);
+		renderNowPlaying(g, player.currentTrack());
 	}
 
 	private void renderNowPlaying(GuiGraphics g, TrackData s) {

@@ -300,9 +300,8 @@ public final class PlaylistsScreen extends Screen {
         }
         int textWUnscaled = font.width(text);
         int maxWUnscaled = Math.max(1, (int) (maxWidth / scale));
-        int scTop = y;
         int scBottom = y + Math.max(1, Math.round(font.lineHeight * scale));
-        g.enableScissor(x, scTop, x + maxWidth, scBottom);
+        g.enableScissor(x, y, x + maxWidth, scBottom);
         g.pose().pushPose();
         g.pose().scale(scale, scale, 1.0F);
         int drawX = (int) (x / scale);

@@ -209,12 +209,11 @@ final class TrackGridWidget extends ObjectSelectionList<TrackGridWidget.RowEntry
         }
 
         private void renderListRow(GuiGraphics g, TrackData track, int x, int y, int rowWidth, int mouseX, int mouseY) {
-            int rowH = LIST_ROW_H;
-            boolean over = inside(mouseX, mouseY, x, y, rowWidth, rowH);
+            boolean over = inside(mouseX, mouseY, x, y, rowWidth, LIST_ROW_H);
             boolean collectionCard = this.isCollectionCard(track);
 
             int bg = over ? 0xAA1F1F1F : 0xAA141414;
-            g.fill(x, y, x + rowWidth, y + rowH, bg);
+            g.fill(x, y, x + rowWidth, y + LIST_ROW_H, bg);
 
             int playX = x + 2;
             int addX = playX + ACTION_BTN_SIZE + 2;
@@ -363,12 +362,11 @@ final class TrackGridWidget extends ObjectSelectionList<TrackGridWidget.RowEntry
             int textWUnscaled = font.width(safeText);
             int maxWUnscaled = Math.max(1, (int) (maxWidth / scale));
 
-            int scTop = y;
             int scBottom = y + Math.max(1, Math.round(font.lineHeight * scale));
             // The scissor takes unscaled screen coordinates and clips the scrolled text to the
             // card box. It is disabled only after the pose is popped, so push and pop stay paired
             // inside it.
-            g.enableScissor(x, scTop, x + maxWidth, scBottom);
+            g.enableScissor(x, y, x + maxWidth, scBottom);
 
             g.pose().pushPose();
             g.pose().scale(scale, scale, 1f);
@@ -415,7 +413,6 @@ final class TrackGridWidget extends ObjectSelectionList<TrackGridWidget.RowEntry
                 }
                 TrackData t = row.tracks.get(0);
                 int rowWidth = TrackGridWidget.this.getRowWidth();
-                int rowH = LIST_ROW_H;
                 int stateX = rowLeft + rowWidth - STATE_DOT_OFFSET_X;
                 int stateY = rowY + STATE_DOT_OFFSET_Y;
                 boolean collectionCard = this.isCollectionCard(t);
@@ -437,7 +434,7 @@ final class TrackGridWidget extends ObjectSelectionList<TrackGridWidget.RowEntry
                     TrackGridWidget.this.screen.onAddTrackToPlaylist(t);
                     return true;
                 }
-                if (inside(mouseX, mouseY, rowLeft, rowY, rowWidth, rowH)) {
+                if (inside(mouseX, mouseY, rowLeft, rowY, rowWidth, LIST_ROW_H)) {
                     if (collectionCard) {
                         TrackGridWidget.this.screen.onOpenEntry(t);
                     } else {
@@ -453,8 +450,7 @@ final class TrackGridWidget extends ObjectSelectionList<TrackGridWidget.RowEntry
             for (int i = 0; i < row.tracks.size(); i++) {
                 TrackData t = row.tracks.get(i);
                 int cardX = rowLeft + i * (cardW + GAP);
-                int cardY = rowY;
-                if (!inside(mouseX, mouseY, cardX, cardY, cardW, cardH)) {
+                if (!inside(mouseX, mouseY, cardX, rowY, cardW, cardH)) {
                     continue;
                 }
                 // Any click on a collection card opens it. Its footer shows the open label in
@@ -463,12 +459,12 @@ final class TrackGridWidget extends ObjectSelectionList<TrackGridWidget.RowEntry
                     TrackGridWidget.this.screen.onOpenEntry(t);
                     return true;
                 }
-                int footerY = cardY + cardH - 24;
+                int footerY = rowY + cardH - 24;
                 int playX = cardX + 4;
                 int favX = cardX + (cardW - ACTION_BTN_SIZE) / 2;
                 int addX = cardX + cardW - ACTION_BTN_SIZE - 4;
                 int stateX = cardX + cardW - STATE_DOT_OFFSET_X;
-                int stateY = cardY + STATE_DOT_OFFSET_Y;
+                int stateY = rowY + STATE_DOT_OFFSET_Y;
                 if (TrackGridWidget.this.showEnabledToggle
                         && TrackGridWidget.this.screen.shouldShowTrackEnabledToggle()
                         && inside(mouseX, mouseY, stateX - STATE_DOT_HITBOX_PAD, stateY - STATE_DOT_HITBOX_PAD, STATE_DOT_HITBOX_PAD * 2 + STATE_DOT_SIZE, STATE_DOT_HITBOX_PAD * 2 + STATE_DOT_SIZE)) {
