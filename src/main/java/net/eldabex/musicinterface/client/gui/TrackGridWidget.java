@@ -492,8 +492,8 @@ final class TrackGridWidget extends ObjectSelectionList<TrackGridWidget.RowEntry
         }
 
         @Override
-        public net.minecraft.network.chat.Component getNarration() {
-            return net.minecraft.network.chat.Component.translatable("musicinterface.track_grid.row");
+        public Component getNarration() {
+            return Component.translatable("musicinterface.track_grid.row");
         }
     }
 

@@ -59,7 +59,7 @@ final class FadingTrackSoundInstance extends AbstractTickableSoundInstance {
         long elapsed = now - this.fadeStartAtMs;
         float progress = this.fadeDurationMs <= 0L
                 ? 1.0F
-                : clamp((float) elapsed / (float) this.fadeDurationMs);
+                : clamp((float) elapsed / this.fadeDurationMs);
         // The ease is slow at both ends, e.g. progress 0.25 gives 0.15625 and 0.5 gives 0.5.
         float eased = smoothstep(progress);
         float gain = lerp(this.fadeStartGain, this.targetGain, eased);
