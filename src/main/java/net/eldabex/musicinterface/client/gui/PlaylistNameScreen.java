@@ -9,6 +9,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * With a null playlist id this screen creates a playlist. Otherwise it renames the one with that
@@ -67,9 +68,9 @@ public final class PlaylistNameScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 257 and 335 are the GLFW Enter and keypad Enter codes. Both submit here, before the edit
-        // box or focused button sees the key.
-        if (keyCode == 257 || keyCode == 335) {
+        // Enter and keypad Enter both submit here, before the edit box or focused button sees the
+        // key.
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             this.submit();
             return true;
         }

@@ -229,8 +229,8 @@ final class TrackGridWidget extends ObjectSelectionList<TrackGridWidget.RowEntry
                 boolean trackPlaying = TrackGridWidget.this.screen.isTrackPlaying(track);
                 ResourceLocation playTexture = trackPlaying ? BTN_PLAY : BTN_PLAY_OFF;
                 ResourceLocation playHoverTexture = trackPlaying ? BTN_PLAY_H : BTN_PLAY_OFF_H;
-                g.blit(overPlay ? playHoverTexture : playTexture, playX, y + 1, 0, 0, 18, 18, 18, 18);
-                g.blit(overAdd ? BTN_ADD_H : BTN_ADD, addX, y + 1, 0, 0, 18, 18, 18, 18);
+                g.blit(overPlay ? playHoverTexture : playTexture, playX, y + 1, 0, 0, ACTION_BTN_SIZE, ACTION_BTN_SIZE, ACTION_BTN_SIZE, ACTION_BTN_SIZE);
+                g.blit(overAdd ? BTN_ADD_H : BTN_ADD, addX, y + 1, 0, 0, ACTION_BTN_SIZE, ACTION_BTN_SIZE, ACTION_BTN_SIZE, ACTION_BTN_SIZE);
             }
 
             ResourceLocation cover = track.cover() != null ? track.cover() : FALLBACK_COVER;
@@ -314,9 +314,9 @@ final class TrackGridWidget extends ObjectSelectionList<TrackGridWidget.RowEntry
             ResourceLocation favTexture = favorite ? BTN_FAV_ON : BTN_FAV_OFF;
             ResourceLocation favHoverTexture = favorite ? BTN_FAV_ON_H : BTN_FAV_OFF_H;
 
-            g.blit(overPlay ? playHoverTexture : playTexture, playX, footerY, 0, 0, 18, 18, 18, 18);
-            g.blit(overFav ? favHoverTexture : favTexture, favX, footerY, 0, 0, 18, 18, 18, 18);
-            g.blit(overAdd ? BTN_ADD_H : BTN_ADD, addX, footerY, 0, 0, 18, 18, 18, 18);
+            g.blit(overPlay ? playHoverTexture : playTexture, playX, footerY, 0, 0, ACTION_BTN_SIZE, ACTION_BTN_SIZE, ACTION_BTN_SIZE, ACTION_BTN_SIZE);
+            g.blit(overFav ? favHoverTexture : favTexture, favX, footerY, 0, 0, ACTION_BTN_SIZE, ACTION_BTN_SIZE, ACTION_BTN_SIZE, ACTION_BTN_SIZE);
+            g.blit(overAdd ? BTN_ADD_H : BTN_ADD, addX, footerY, 0, 0, ACTION_BTN_SIZE, ACTION_BTN_SIZE, ACTION_BTN_SIZE, ACTION_BTN_SIZE);
         }
 
         private int computeCardSharedShift(TrackData track, int maxWidth, float titleScale, float metaScale) {
